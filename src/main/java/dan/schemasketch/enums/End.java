@@ -1,0 +1,8 @@
+package dan.schemasketch.enums;
+
+/**
+ * Names which end of a line a join affects.
+ */
+public enum End {
+    START, END;
+}
