@@ -27,7 +27,7 @@ public abstract class SVGExport{
 		File ssDirectory = new File(mainDirectory+"/SchemaSketch/SVG");
 
 		if (!ssDirectory.exists()){ 
-			ssDirectory.mkdir();
+			ssDirectory.mkdirs();
 		}
 
 		File file;

@@ -97,7 +97,9 @@ public abstract class Alignment {
 				/* Identify the angle of one of the attached lines, and center the node along a line emanating at that angle. */
 				Point p1 = j.getCenter();
 				Point p2 = neighbors.get(0).getCenter();
-				j.move(findYIntersect(target_x, p1, p2));
+				// A line with no point at target_x (a vertical one) leaves the junction where it is.
+				Point moved = findYIntersect(target_x, p1, p2);
+				if (moved != null) j.move(moved);
 			}
 			else 
 				j.move(new Point(target_x, j.getCenter().y));
@@ -119,7 +121,9 @@ public abstract class Alignment {
 				/* Identify the angle of one of the attached lines, and center the node along a line emanating at that angle. */
 				Point p1 = j.getCenter();
 				Point p2 = neighbors.get(0).getCenter();
-				j.move(findXIntersect(target_y, p1, p2));
+				// A line with no point at target_y (a horizontal one) leaves the junction where it is.
+				Point moved = findXIntersect(target_y, p1, p2);
+				if (moved != null) j.move(moved);
 			}
 			else
 				j.move(new Point(j.getCenter().x, target_y));

@@ -147,6 +147,8 @@ public abstract class Optimiser {
 		for (Bend b : toRemove) {
 			Schematic.erase(b);
 		}
+		// The removed bends ended segments, so parallels are detected again.
+		Schematic.checkForParallels();
 		stationBalance();
 	}
 	

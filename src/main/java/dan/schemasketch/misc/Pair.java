@@ -1,0 +1,15 @@
+package dan.schemasketch.misc;
+
+/**
+ * Two values kept together, as public fields.
+ */
+
+public class Pair<A, B>{
+    public A first;
+    public B second;
+
+    public Pair(A first, B second){
+        this.first=first;
+        this.second=second;
+    }
+}
