@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import dan.schemasketch.diagram.Junction;
 import dan.schemasketch.diagram.Line;
+import dan.schemasketch.diagram.Parallel;
 import dan.schemasketch.diagram.Schematic;
 import dan.schemasketch.diagram.Station;
 import dan.schemasketch.enums.Colour;
@@ -193,6 +194,9 @@ public class MenuJobsTest extends UserTestBase {
         stroke(straight(248, 98, 201, 303));
         stroke(circle(248, 98, 15));
         stroke(straight(150, 90, 150, 110));
+        menu(COLOUR);
+        pick(1);
+        stroke(straight(248, 98, 201, 303));
         Junction junction = Schematic.getJunctions().get(0);
         junction.getLabel().setText("Top");
 
@@ -203,6 +207,10 @@ public class MenuJobsTest extends UserTestBase {
         assertFalse(progress.isShowing());
         for (Movable m : Schematic.getAllMovable())
             assertOnGrid(m);
+        // Side-by-side lines follow the nodes that are left.
+        assertEquals(1, Schematic.getParallels().size());
+        for (Parallel p : Schematic.getParallels())
+            assertTrue(Schematic.getAllMovable().containsAll(Arrays.asList(p.m1, p.m2)));
     }
 
     @Test

@@ -1,0 +1,45 @@
+package dan.schemasketch;
+
+import android.os.Environment;
+import android.widget.EditText;
+
+import dan.schemasketch.diagram.Schematic;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 17: Export SVG, on a first run, when no SchemaSketch folder exists yet. */
+public class ExportSvgTest extends UserTestBase {
+
+    @Test
+    public void exportWritesLinesJunctionsStationsAndLabels() throws Exception {
+        stroke(straight(50, 100, 250, 100));
+        stroke(circle(250, 100, 15));
+        stroke(straight(150, 90, 150, 110));
+        tap(250, 100);
+        ((EditText) shadowOf(dialog()).getView()).setText("Harbour");
+        press(BUTTON_POSITIVE);
+
+        menu(LOADSAVE);
+        press(BUTTON_NEGATIVE);
+        press(BUTTON_NEGATIVE);
+        ((EditText) shadowOf(dialog()).getView()).setText("first");
+        press(BUTTON_POSITIVE);
+
+        File svg = new File(Environment.getExternalStorageDirectory(), "SchemaSketch/SVG/first.svg");
+        assertTrue(toast(), svg.exists());
+        String text = new String(Files.readAllBytes(svg.toPath()), "UTF-8");
+        assertTrue(text.contains("<line fill='none' stroke='#959595'"));
+        assertTrue(text.contains("<circle "));
+        assertTrue(text.contains("<line fill='none' stroke='#000000' stroke-width='3.0' stroke-linecap='round' x1='150"));
+        assertTrue(text.contains(">Harbour</text>"));
+        assertTrue(Schematic.getStations().size() == 1);
+    }
+}
