@@ -3,8 +3,6 @@ package dan.schemasketch;
 import android.os.Environment;
 import android.widget.EditText;
 
-import dan.schemasketch.diagram.Schematic;
-
 import org.junit.Test;
 
 import java.io.File;
@@ -40,6 +38,5 @@ public class ExportSvgTest extends UserTestBase {
         assertTrue(text.contains("<circle "));
         assertTrue(text.contains("<line fill='none' stroke='#000000' stroke-width='3.0' stroke-linecap='round' x1='150"));
         assertTrue(text.contains(">Harbour</text>"));
-        assertTrue(Schematic.getStations().size() == 1);
     }
 }

@@ -99,7 +99,8 @@ public abstract class Alignment {
 				Point p2 = neighbors.get(0).getCenter();
 				// A line with no point at target_x (a vertical one) leaves the junction where it is.
 				Point moved = findYIntersect(target_x, p1, p2);
-				if (moved != null) j.move(moved);
+				if (moved != null)
+					j.move(moved);
 			}
 			else 
 				j.move(new Point(target_x, j.getCenter().y));
@@ -123,7 +124,8 @@ public abstract class Alignment {
 				Point p2 = neighbors.get(0).getCenter();
 				// A line with no point at target_y (a horizontal one) leaves the junction where it is.
 				Point moved = findXIntersect(target_y, p1, p2);
-				if (moved != null) j.move(moved);
+				if (moved != null)
+					j.move(moved);
 			}
 			else
 				j.move(new Point(j.getCenter().x, target_y));
