@@ -1,7 +1,6 @@
 package dan.schemasketch;
 
 import android.os.Environment;
-import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -9,9 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
-import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: Export SVG, on a first run, when no SchemaSketch folder exists yet. */
 public class ExportSvgTest extends UserTestBase {
@@ -22,14 +19,12 @@ public class ExportSvgTest extends UserTestBase {
         stroke(circle(250, 100, 15));
         stroke(straight(150, 90, 150, 110));
         tap(250, 100);
-        ((EditText) shadowOf(dialog()).getView()).setText("Harbour");
-        press(BUTTON_POSITIVE);
+        type("Harbour");
 
         menu(LOADSAVE);
         press(BUTTON_NEGATIVE);
         press(BUTTON_NEGATIVE);
-        ((EditText) shadowOf(dialog()).getView()).setText("first");
-        press(BUTTON_POSITIVE);
+        type("first");
 
         File svg = new File(Environment.getExternalStorageDirectory(), "SchemaSketch/SVG/first.svg");
         assertTrue(toast(), svg.exists());

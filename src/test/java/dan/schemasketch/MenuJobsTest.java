@@ -1,8 +1,6 @@
 package dan.schemasketch;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
 
 import dan.schemasketch.diagram.Junction;
 import dan.schemasketch.diagram.Line;
@@ -29,15 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7-15: labels, colours, eraser, moving, the options wheel, Clear All, Optimise, Save and Load. */
 public class MenuJobsTest extends UserTestBase {
-
-    private static EditText input() {
-        return (EditText) shadowOf(dialog()).getView();
-    }
-
-    private static void type(String text) {
-        input().setText(text);
-        press(BUTTON_POSITIVE);
-    }
 
     /** A grey line from (50,100) to (250,100) with a visible junction at its right end and a station. */
     private Junction drawLineWithJunctionAndStation() {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import dan.schemasketch.diagram.Schematic;
 import dan.schemasketch.layout.Alignment;
@@ -131,6 +132,17 @@ public abstract class UserTestBase {
     protected static void pick(int item) {
         shadowOf(dialog()).clickOnItem(item);
         idle();
+    }
+
+    /** The text field of the latest dialog. */
+    protected static EditText input() {
+        return (EditText) shadowOf(dialog()).getView();
+    }
+
+    /** Types into the latest dialog's text field and presses Ok. */
+    protected static void type(String text) {
+        input().setText(text);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
     }
 
     protected static ArrayList<String> items() {
