@@ -75,5 +75,11 @@ public class AlignmentTest extends UserTestBase {
         assertAt(50, 330, level);
         assertAt(100, 290, bottom);
         drawScreen();
+
+        // Back to drawing without Done: the loop is not part of the next stroke.
+        menu(EDIT);
+        stroke(straight(50, 400, 250, 400));
+        assertEquals(4, Schematic.getLines().size());
+        assertAt(50, 400, end(3, true));
     }
 }

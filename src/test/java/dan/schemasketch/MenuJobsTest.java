@@ -8,6 +8,7 @@ import dan.schemasketch.diagram.Parallel;
 import dan.schemasketch.diagram.Schematic;
 import dan.schemasketch.diagram.Station;
 import dan.schemasketch.enums.Colour;
+import dan.schemasketch.functionality.Functions;
 import dan.schemasketch.interfaces.Movable;
 import dan.schemasketch.misc.Point;
 import dan.schemasketch.misc.Quad;
@@ -186,6 +187,8 @@ public class MenuJobsTest extends UserTestBase {
         menu(COLOUR);
         pick(1);
         stroke(straight(248, 98, 201, 303));
+        // A junction on no line is laid out with the rest.
+        stroke(circle(100, 300, 15));
         Junction junction = Schematic.getJunctions().get(0);
         junction.getLabel().setText("Top");
 
@@ -200,6 +203,25 @@ public class MenuJobsTest extends UserTestBase {
         assertEquals(1, Schematic.getParallels().size());
         for (Parallel p : Schematic.getParallels())
             assertTrue(Schematic.getAllMovable().containsAll(Arrays.asList(p.m1, p.m2)));
+    }
+
+    @Test
+    public void aLoadedBendThatNoLineHoldsDoesNotStopTheOptimiser() throws Exception {
+        // West's label starts on its line, so it is moved off it once the optimiser places labels.
+        writeSs3("loose.ss3", "junction,j1,50.0,100.0,true,West,EAST,EAST\n"
+                + "junction,j2,250.0,100.0,true,,SOUTH,EAST\n"
+                + "bend,b1,150.0,300.0\n"
+                + "line,255~0~0,j1,j2\n");
+        menu(LOADSAVE);
+        press(BUTTON_POSITIVE);
+        pick(items().indexOf("loose.ss3"));
+        Junction west = Schematic.getJunctions().get(0);
+        Line line = Schematic.getLines().get(0);
+        assertTrue(Functions.rectLineIntersect(west.getLabel().getLabelBoundingBox(), line.getDrawableSegments().get(0)));
+
+        menu(OPTIMISE);
+        waitForToast("Optimiser finished in ");
+        assertFalse(Functions.rectLineIntersect(west.getLabel().getLabelBoundingBox(), line.getDrawableSegments().get(0)));
     }
 
     @Test

@@ -2,7 +2,6 @@ package dan.schemasketch;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 
 import dan.schemasketch.diagram.Bend;
 import dan.schemasketch.diagram.Junction;
@@ -21,8 +20,6 @@ import dan.schemasketch.misc.Point;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -65,6 +62,19 @@ public class MenuRulesTest extends UserTestBase {
     }
 
     @Test
+    public void aSegmentNamedAgainstItsLineStillHoldsItsStations() {
+        stroke(straight(50, 100, 250, 100));
+        stroke(straight(120, 90, 120, 110));
+        stroke(straight(180, 90, 180, 110));
+        Line line = Schematic.getLines().get(0);
+        Pair<Movable, Movable> backwards = new Pair<Movable, Movable>((Movable) line.getEnd(), (Movable) line.getStart());
+
+        assertEquals(Arrays.asList(line.getOnline().get(2), line.getOnline().get(1)), Schematic.getStationsOnSegment(backwards));
+        Schematic.eraseLineSegment(backwards);
+        assertTrue(Schematic.getStations().isEmpty());
+    }
+
+    @Test
     public void parallelLinesShareTheSegmentsStationsInTrackOrder() {
         stroke(straight(50, 100, 250, 100));
         stroke(straight(120, 90, 120, 110));
@@ -84,16 +94,12 @@ public class MenuRulesTest extends UserTestBase {
 
     @Test
     public void anSs3FileParsesEachRowAndSkipsUnknownIds() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "SchemaSketch");
-        folder.mkdirs();
-        try (FileWriter out = new FileWriter(new File(folder, "hand.ss3"))) {
-            out.write("junction,j1,50.0,100.0,true,West,NORTH,EAST\n"
-                    + "junction,j2,250.0,100.0,false,,SOUTH,EAST\n"
-                    + "bend,b1,150.0,150.0\n"
-                    + "station,s1,Halt,EAST,NORTH\n"
-                    + "comment,anything\n"
-                    + "line,255~0~0,j1,s1,b1,zz,j2\n");
-        }
+        writeSs3("hand.ss3", "junction,j1,50.0,100.0,true,West,NORTH,EAST\n"
+                + "junction,j2,250.0,100.0,false,,SOUTH,EAST\n"
+                + "bend,b1,150.0,150.0\n"
+                + "station,s1,Halt,EAST,NORTH\n"
+                + "comment,anything\n"
+                + "line,255~0~0,j1,s1,b1,zz,j2\n");
         menu(LOADSAVE);
         press(BUTTON_POSITIVE);
         pick(items().indexOf("hand.ss3"));

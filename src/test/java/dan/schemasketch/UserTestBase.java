@@ -3,6 +3,7 @@ package dan.schemasketch;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -154,5 +158,14 @@ public abstract class UserTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Writes a hand-made .ss3 file where Load looks for one. */
+    protected static void writeSs3(String name, String rows) throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), "SchemaSketch");
+        folder.mkdirs();
+        try (FileWriter out = new FileWriter(new File(folder, name))) {
+            out.write(rows);
+        }
     }
 }

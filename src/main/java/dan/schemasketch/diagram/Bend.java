@@ -82,6 +82,8 @@ public class Bend extends SchemaObject implements Movable, OnLine {
 	public boolean isPassthroughNode() {
 		// a passthrough bend must not be the start or end of any of its lines
 		ArrayList<Line> lines = getLines();
+		// A bend on no lines is not passthrough, and neighbors.get(0) is not reached on an empty list.
+		if (lines.isEmpty()) return false;
 		for (Line l : lines) {
 			if (l.getStart() == this || l.getEnd() == this) return false;
 		}

@@ -108,7 +108,7 @@ public class Label {
 							// The step (0.707, -0.707) per unit of width runs up and to the right.
 							// With textWidth 20, the end point lies about 14.1 right of and 14.1
 							// above the start.
-							labelPath.lineTo(rightX + textWidth * 0.707f, midY - textWidth * 0.707f);
+							labelPath.lineTo(rightX + offset + textWidth * 0.707f, midY - textWidth * 0.707f);
 							break;
 						case WEST:
 							// This path ends 2 * offset left of the center, so the end of the text

@@ -94,7 +94,7 @@ public abstract class Schematic {
                     l.remove(b);
                 }
                 bends.remove(b);
-                return false;
+                return true;
             }
             case LINE:
             default:
@@ -177,9 +177,10 @@ public abstract class Schematic {
                 ArrayList<OnLine> items = l.getOnline();
                 int startindex = items.indexOf(segment.first);
                 int endindex = items.indexOf(segment.second);
-                // Items from the first end up to, but not including, the second end, in this
-                // line's order.
-                for (int i= startindex; i<endindex;i++) {
+                // Items from the first end up to, but not including, the second end, in the
+                // segment's order, whichever way the line runs.
+                int step = startindex < endindex ? 1 : -1;
+                for (int i= startindex; i!=endindex;i+=step) {
                     if (items.get(i) instanceof Station && !stations.contains(items.get(i))) {
                         stations.add((Station) items.get(i));
                     }

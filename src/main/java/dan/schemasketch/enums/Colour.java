@@ -13,7 +13,7 @@ public enum Colour {
     YELLOW ("Yellow", 255, 255, 0, true),
     BLACK ("BLACK", 0, 0, 0, false),
     WHITE ("White", 255, 255, 255, false),
-    MAGENTA ("Magenta", 0, 0, 0, false);
+    MAGENTA ("Magenta", 255, 0, 255, false);
     
     private String name;
     private int[] rgb;

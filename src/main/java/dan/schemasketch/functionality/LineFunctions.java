@@ -22,17 +22,22 @@ public abstract class LineFunctions {
      *          The line to finalise.
      */
     public static void snap(Line line) {
-        // Each end attaches to an existing movable within 3 units; when several qualify, the last
+        // Each end attaches to the nearest existing movable within 3 units; on a tie, the last
         // one iterated is taken.
         Point start = line.getPath().getFirstCoord(), end = line.getPath().getLastCoord();
         Movable start_m = null, end_m = null;
+        float closest_start = 3, closest_end = 3;
         for (Movable m : Schematic.getAllMovable()) {
-            float closest_start = 3, closest_end = 3;
             float dist = Functions.dist(start, m.getCenter());
-            if (dist <= closest_start)
+            if (dist <= closest_start) {
                 start_m = m;
-            if (Functions.dist(end, m.getCenter()) <= closest_end)
+                closest_start = dist;
+            }
+            dist = Functions.dist(end, m.getCenter());
+            if (dist <= closest_end) {
                 end_m = m;
+                closest_end = dist;
+            }
         }
         // An end with no movable nearby gets a new Junction.
         if (start_m == null)

@@ -76,9 +76,8 @@ public abstract class IO{
 		File mainDirectory = Environment.getExternalStorageDirectory();
 		File file = new File(mainDirectory+"/SchemaSketch/"+fileName);
 
-		try
+		try (FileReader reader = new FileReader(file))
 		{
-			FileReader reader = new FileReader(file);
 			BufferedReader in = new BufferedReader(reader);
 
 

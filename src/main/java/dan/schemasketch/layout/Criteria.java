@@ -80,10 +80,11 @@ public abstract class Criteria {
 		
 		for (Pair<Movable, Movable> segment : parEdges) {
 			float angle = (float) (Math.atan2(segment.first.getCenter().y - segment.second.getCenter().y, segment.first.getCenter().x - segment.second.getCenter().x) * (180 / Math.PI));
-			// Folding into 0..180 makes both orderings of a segment agree; for example, -135
-			// becomes 45.
+			// Folding into [0, 180) makes both orderings of a segment agree; for example, -135
+			// becomes 45 and 180 becomes 0.
 			if (angle < 0)
 				angle += 180;
+			angle %= 180;
 			angles[parEdges.indexOf(segment)] = angle;
 		}
 		

@@ -24,10 +24,11 @@ public abstract class OcclusionGrid
 	// call before doing any calculations to create the grid of cells
 	private static void initialiseGrid()
 	{
-		// Rows come from Y_RES and columns from X_RES, rounded up so a partial strip at the border
-		// still gets a cell; e.g. a Y_RES of 720 gives ceil(14.4) = 15 rows.
-		grid = new OcclusionGridCell[(int) Math.ceil(Global.Y_RES / GRID_SIZE)][(int) Math
-				.ceil(Global.X_RES / GRID_SIZE)];
+		// Rows come from Y_RES and columns from X_RES, with the 3 pixels a junction's box reaches
+		// past the border, rounded up so a partial strip still gets a cell; e.g. a Y_RES of 720
+		// gives ceil(14.46) = 15 rows, and one of 700 gives 15 too.
+		grid = new OcclusionGridCell[(int) Math.ceil((Global.Y_RES + 3) / GRID_SIZE)][(int) Math
+				.ceil((Global.X_RES + 3) / GRID_SIZE)];
 		for (int row = 0; row < grid.length; row++)
 			for (int column = 0; column < grid[0].length; column++)
 				grid[row][column] = new OcclusionGridCell();

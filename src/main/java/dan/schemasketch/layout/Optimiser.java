@@ -384,7 +384,8 @@ public abstract class Optimiser {
 		ArrayList<Movable> ends = new ArrayList<Movable>();
 		for (Movable m : Schematic.getAllMovable()) {
 			m.setPeripheryMovable(false);
-			if (m.isTerminationNode()) {
+			// A node on no line counts as a termination node, but has no line to follow.
+			if (m.isTerminationNode() && !m.getLines().isEmpty()) {
 				ends.add(m);
 			}
 		}
@@ -773,13 +774,14 @@ public abstract class Optimiser {
 	 */
 	private static ArrayList<Movable> colinearBFS(Pair<Movable,Movable> initialSegment, ArrayList<Pair<Movable,Movable>> segments) {
 		// Angles are truncated to whole degrees and folded into [0, 180), so a segment and its
-		// reverse compare equal. For example, atan2 of -135° becomes 45°. Only exact integer
-		// matches join a cluster.
+		// reverse compare equal. For example, atan2 of -135° becomes 45° and 180° becomes 0°. Only
+		// exact integer matches join a cluster.
 		int ref_angle = (int)(Math.atan2(initialSegment.second.getCenter().y - initialSegment.first.getCenter().y,
 				initialSegment.second.getCenter().x - initialSegment.first.getCenter().x) * (180 / Math.PI));
 		if (ref_angle < 0) {
 			ref_angle += 180;
 		}
+		ref_angle %= 180;
 		ArrayList<Pair<Movable,Movable>> graph = new ArrayList<Pair<Movable,Movable>>();
 		LinkedList<Pair<Movable,Movable>> queue = new LinkedList<Pair<Movable,Movable>>();
 		
@@ -792,6 +794,7 @@ public abstract class Optimiser {
 			if (current_angle < 0) {
 				current_angle += 180;
 			}
+			current_angle %= 180;
 			
 			if (ref_angle == current_angle) {
 				graph.add(currentSegment);
@@ -828,12 +831,14 @@ public abstract class Optimiser {
 		}
 		
 		ArrayList<Movable> nodeGraph = new ArrayList<Movable>();
+		// Every segment after the first starts at a node already found, so its new node goes on
+		// at the end it extends, which keeps the nodes in path order.
 		for (Pair<Movable,Movable> segment : graph) {
 			if (!nodeGraph.contains(segment.first)) {
 				nodeGraph.add(segment.first);
 			}
 			if (!nodeGraph.contains(segment.second)) {
-				nodeGraph.add(segment.second);
+				nodeGraph.add(segment.first == nodeGraph.get(0) ? 0 : nodeGraph.size(), segment.second);
 			}
 		}
 		return nodeGraph;
@@ -958,7 +963,7 @@ public abstract class Optimiser {
 	 */
 	private static void moveIndividualLabels(ArrayList<Label> toCheckFirst) {
 		for (LabelObject l : Schematic.getAllLabelObjects()) {
-			if (!toCheckFirst.contains(l)) {
+			if (!toCheckFirst.contains(l.getLabel())) {
 				toCheckFirst.add(l.getLabel());
 			}
 		}
@@ -988,7 +993,7 @@ public abstract class Optimiser {
 					for (LabelObject label_ob : all_labels) {
 						if (label_ob != l) {
 							if (label_ob.getLabel().getText().equals("")) {
-								break;
+								continue;
 							}
 							if (Functions.labelLabelIntersect(l, label_ob.getLabel())) {
 								intersects++;

@@ -51,7 +51,8 @@ public abstract class Taglines
 			tagGroups.add(group);
 		}
 
-		// Colours are assigned by group position: the first group gets the first row.
+		// Colours are assigned by group position: the first group gets the first row, and the
+		// rows repeat from the sixth group on.
 		int[][] rgb_arr =
 		{
 		{ 255, 0, 0 },
@@ -64,7 +65,7 @@ public abstract class Taglines
 		for (ArrayList<OnLine> group : tagGroups)
 		{
 			// Constructing the Line is all that is done here; the result is not stored.
-			new Line(rgb_arr[i], shortestPath(group));
+			new Line(rgb_arr[i % rgb_arr.length], shortestPath(group));
 			i++;
 		}
 	}
@@ -87,8 +88,6 @@ public abstract class Taglines
 
 			// work out which two nodes are closest to eachother to find the
 			// starting points
-			// if more than at least two in graph given, this code shouldn't
-			// break
 			OnLine n1, n2;
 			n1 = startGraph.get(i);
 			startGraph.remove(n1);
@@ -109,7 +108,9 @@ public abstract class Taglines
 			startGraph.remove(n2);
 
 			potentialPath.add(n1);
-			potentialPath.add(n2);
+			// A single node has no partner, so its path is that node alone.
+			if (n2 != null)
+				potentialPath.add(n2);
 			// remove nodes from graph as we go, linking them up one at a time
 			// and adding them to the route
 			while (!startGraph.isEmpty())

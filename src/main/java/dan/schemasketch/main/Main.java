@@ -336,10 +336,14 @@ public class Main extends Activity {
 					toShow++;
 			}
 
+			// The available colours move to the front, so colours[item] is the row that was clicked.
 			final String[] colourNames = new String[toShow];
+			toShow = 0;
 			for(int a = 0; a < colours.length; a++){
-				if(colours[a].isAvailable())
-					colourNames[a] = colours[a].getName();
+				if(colours[a].isAvailable()){
+					colours[toShow] = colours[a];
+					colourNames[toShow++] = colours[a].getName();
+				}
 			}
 
 			new AlertDialog.Builder(this).setTitle("Pick a colour").setItems(colourNames, new DialogInterface.OnClickListener() { 
@@ -430,7 +434,7 @@ public class Main extends Activity {
 						handler.sendEmptyMessage(-1);
 						showMsg("An error occurred during optimisation");
 						Log.d("test","An error occurred during optimisation:");
-						Log.d("test",e.getMessage());
+						Log.d("test",String.valueOf(e.getMessage()));
 					}
 				}
 			};

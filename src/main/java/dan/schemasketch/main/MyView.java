@@ -375,6 +375,7 @@ public class MyView extends View {
 		// Alignment mode also ends after one loop. Only Op2 or Op5 restarts it.
 		alignment_mode = false;
 		Alignment.detectLoopedNodes(path);
+		path = new MyPath();
 		invalidate();
 	}
 	

@@ -55,13 +55,13 @@ public class OptionsWheel {
     public Point getCenter(){return pos;}
     public Point getFingerPos(){return fingerPos;}
     /**
-     * Width and height are both 2 * RADIUS = 200 after truncation to int.
+     * Width and height are both 2 * RADIUS + 4 = 204 after truncation to int.
      */
     public Rect getBoundingBox(){
         Rect box=new Rect();
-        box.left=(int)(pos.x - RADIUS + 2);
+        box.left=(int)(pos.x - RADIUS - 2);
         box.right=(int)(pos.x + RADIUS + 2);
-        box.top=(int)(pos.y - RADIUS + 2);
+        box.top=(int)(pos.y - RADIUS - 2);
         box.bottom=(int)(pos.y + RADIUS + 2);
         return box;
     }
