@@ -9,6 +9,7 @@ import dan.schemasketch.interfaces.Movable;
 import dan.schemasketch.interfaces.OnLine;
 import dan.schemasketch.layout.Criteria;
 import dan.schemasketch.layout.LayoutVars;
+import dan.schemasketch.main.Global;
 import dan.schemasketch.main.MyPath;
 import dan.schemasketch.misc.Pair;
 import dan.schemasketch.misc.Pen;
@@ -154,7 +155,7 @@ public class Bend extends SchemaObject implements Movable, OnLine {
 	}
 	
 	public void draw(Canvas c) {
-		c.drawCircle(center.x, center.y, 1f, Pen.BEND);
+		c.drawCircle(center.x, center.y, Global.BEND_POINT_SIZE, Pen.BEND);
 	}
 	
 	public ObjectType getType() {

@@ -12,6 +12,7 @@ import dan.schemasketch.interfaces.OnLine;
 import dan.schemasketch.layout.Criteria;
 import dan.schemasketch.layout.LayoutVars;
 import dan.schemasketch.layout.OcclusionGridCell;
+import dan.schemasketch.main.Global;
 import dan.schemasketch.main.MyPath;
 import dan.schemasketch.misc.Pair;
 import dan.schemasketch.misc.Pen;
@@ -160,15 +161,15 @@ public class Junction extends SchemaObject implements Movable, OnLine, LabelObje
 	public void draw(Canvas c) {
 		if (visible) {
 			// The fill is drawn before the stroke so the outline stays on top.
-			c.drawCircle(center.x, center.y, 3f, Pen.JUNCTION_FILL);
-			c.drawCircle(center.x, center.y, 3f, Pen.JUNCTION_STROKE);
+			c.drawCircle(center.x, center.y, Global.JUNCTION_RADIUS, Pen.JUNCTION_FILL);
+			c.drawCircle(center.x, center.y, Global.JUNCTION_RADIUS, Pen.JUNCTION_STROKE);
 			
 			label.draw(c);
 			
 		} else {
 			// inferred junction => only draw small red dot in its place
 			Pen.setColor(Pen.JUNCTION_STROKE, Colour.RED.getRGB());
-			c.drawCircle(center.x, center.y, 3f, Pen.JUNCTION_STROKE);
+			c.drawCircle(center.x, center.y, Global.JUNCTION_RADIUS, Pen.JUNCTION_STROKE);
 			Pen.setColor(Pen.JUNCTION_STROKE, Colour.BLACK.getRGB());
 		}
 	}
@@ -221,7 +222,7 @@ public class Junction extends SchemaObject implements Movable, OnLine, LabelObje
 		// The radius of 3 matches the circle drawn on the canvas, and the stroke width is read
 		// from the same pen.
 		s += "\t<circle fill='#FFFFFF' stroke='#000000' stroke-width='"+Pen.JUNCTION_STROKE.getStrokeWidth()+"' stroke-miterlimit='10'"
-				+" cx='"+center.x+"' cy='"+center.y+"' r='"+3f+"'/>\n";
+				+" cx='"+center.x+"' cy='"+center.y+"' r='"+Global.JUNCTION_RADIUS+"'/>\n";
 		return s;
 	}
 	

@@ -8,6 +8,7 @@ import dan.schemasketch.functionality.Functions;
 import dan.schemasketch.functionality.LineFunctions;
 import dan.schemasketch.interfaces.Movable;
 import dan.schemasketch.interfaces.OnLine;
+import dan.schemasketch.main.Global;
 import dan.schemasketch.main.MyPath;
 import dan.schemasketch.misc.Pair;
 import dan.schemasketch.misc.Pen;
@@ -519,7 +520,7 @@ public class Line extends SchemaObject implements Comparable<Line>
 		StringBuffer sb = new StringBuffer();
 		for(Pair<Movable, Movable> segment : getDrawableSegments())
 			if(!(Schematic.isParallel(segment.first, segment.second) != null))
-				sb.append("	<line fill='none' stroke='" + Functions.toHex(colour) + "' stroke-width='" + 3.0F + "' stroke-linecap='round' " + "x1='" + segment.first.getCenter().x + "' y1='" + segment.first.getCenter().y + "' x2='" + segment.second.getCenter().x + "' y2='" + segment.second.getCenter().y + "'/>\n");
+				sb.append("	<line fill='none' stroke='" + Functions.toHex(colour) + "' stroke-width='" + Global.LINE_WIDTH + "' stroke-linecap='round' " + "x1='" + segment.first.getCenter().x + "' y1='" + segment.first.getCenter().y + "' x2='" + segment.second.getCenter().x + "' y2='" + segment.second.getCenter().y + "'/>\n");
 		return sb.toString();
 	}
 }

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 
 import dan.schemasketch.functionality.Functions;
 import dan.schemasketch.interfaces.Movable;
+import dan.schemasketch.main.Global;
 import dan.schemasketch.misc.Pen;
 import dan.schemasketch.misc.Vector;
 
@@ -44,7 +45,7 @@ public class Parallel
 		float middle = (float) ((lines.size()-1)/2D);
 		for(Line l : lines)
 		{
-			float offset = (lines.indexOf(l)-middle)*3F;
+			float offset = (lines.indexOf(l)-middle)*Global.LINE_WIDTH;
 			drawShift(l, offset, c);
 		}
 	}
@@ -81,7 +82,7 @@ public class Parallel
 		float middle = (float) ((lines.size()-1)/2D);
 		for(Line l : lines)
 		{
-			float offset = (lines.indexOf(l)-middle)*3F;
+			float offset = (lines.indexOf(l)-middle)*Global.LINE_WIDTH;
 			
 			Vector v = new Vector(m1.getCenter(), m2.getCenter()).getUnitVector();
 			
@@ -90,7 +91,7 @@ public class Parallel
 			final float m2dx = -v.j * offset;
 			final float m2dy = v.i * offset;
 			
-			sb.append("	<line fill='none' stroke='" + Functions.toHex(l.getColour()) + "' stroke-width='" + 3.0F + "' stroke-linecap='round' " + "x1='" + (m1.getCenter().x + m1dx) + "' y1='" + (m1.getCenter().y + m1dy) + "' x2='" + (m2.getCenter().x + m2dx) + "' y2='" + (m2.getCenter().y + m2dy) + "'/>\n");
+			sb.append("	<line fill='none' stroke='" + Functions.toHex(l.getColour()) + "' stroke-width='" + Global.LINE_WIDTH + "' stroke-linecap='round' " + "x1='" + (m1.getCenter().x + m1dx) + "' y1='" + (m1.getCenter().y + m1dy) + "' x2='" + (m2.getCenter().x + m2dx) + "' y2='" + (m2.getCenter().y + m2dy) + "'/>\n");
 		}
 		return sb.toString();
 	}

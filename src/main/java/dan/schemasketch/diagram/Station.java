@@ -6,6 +6,7 @@ import dan.schemasketch.enums.ObjectType;
 import dan.schemasketch.functionality.StationFunctions;
 import dan.schemasketch.interfaces.LabelObject;
 import dan.schemasketch.interfaces.OnLine;
+import dan.schemasketch.main.Global;
 import dan.schemasketch.main.MyPath;
 import dan.schemasketch.misc.Pair;
 import dan.schemasketch.misc.Pen;
@@ -71,7 +72,7 @@ public class Station extends SchemaObject implements OnLine, LabelObject {
         // calls throw.
         ArrayList<OnLine> neighbours = getLines().get(0).getNeighbours(this,true,false);
         Vector v = new Vector(neighbours.get(0).getCenter(),neighbours.get(1).getCenter()).getUnitVector();
-        float half_len = 2.5f;//5 length dash
+        float half_len = Global.STATION_LENGTH / 2;
         Point start = new Point(0,0);
         Point end = new Point(0,0);
         // (-j, i) is v turned 90 degrees, so the dash crosses the track. For v=(1,0), the dash
@@ -119,7 +120,7 @@ public class Station extends SchemaObject implements OnLine, LabelObject {
 
     public String toSvgString() {
         Pair<Point, Point> p = calculatePosition();
-        return "\t<line fill='none' stroke='#000000' stroke-width='3.0"+
+        return "\t<line fill='none' stroke='#000000' stroke-width='"+Global.LINE_WIDTH+
                 "' stroke-linecap='round' x1='"+p.first.x+"' y1='"+p.first.y+"' x2='"+p.second.x+"' y2='"+p.second.y+"'"+"/>\n";
     }
 

@@ -150,7 +150,7 @@ public abstract class Functions {
         Point closest = getClosestPointOnEdge(a, b, c);
         // True when the gap from c to the segment, less half the stroke width, is under 3 +
         // margin: width 4, margin 0, distance 4.9 gives 2.9, true.
-        return Functions.dist(closest, c)-width/2 < (3+margin);
+        return Functions.dist(closest, c)-width/2 < (Global.JUNCTION_RADIUS+margin);
     }
     
     /* ********************************* *

@@ -4,6 +4,7 @@ import dan.schemasketch.diagram.Line;
 import dan.schemasketch.diagram.Schematic;
 import dan.schemasketch.diagram.Station;
 import dan.schemasketch.interfaces.OnLine;
+import dan.schemasketch.main.Global;
 import dan.schemasketch.misc.Pair;
 import dan.schemasketch.misc.Point;
 import dan.schemasketch.misc.Quad;
@@ -36,7 +37,7 @@ public abstract class StationFunctions {
                     closest = lpdi;
             }
             // Stations use a 25-unit reach, much wider than the 3 used for bends.
-            if (closest != null && closest.third < 25)
+            if (closest != null && closest.third < Global.SNAP_DIST)
                 to_snap.add(closest);
         }
         if (to_snap.isEmpty())

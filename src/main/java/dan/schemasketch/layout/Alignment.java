@@ -134,7 +134,7 @@ public abstract class Alignment {
 
 	public static void highlight(Canvas c) {
 		for (Junction j : nodeGroup)
-			c.drawCircle(j.getCenter().x, j.getCenter().y, 3, Pen.HIGHLIGHT);
+			c.drawCircle(j.getCenter().x, j.getCenter().y, Global.JUNCTION_RADIUS, Pen.HIGHLIGHT);
 	}
 
 	public static void clearGroup() {

@@ -29,7 +29,7 @@ public abstract class Criteria {
 		float dy = Math.abs(e.getStart().getCenter().y - e.getEnd().getCenter().y);
 		float edgeAngle = (float) (Math.atan2(dy, dx) * 180 / Math.PI);
 		
-		float diff = edgeAngle - Functions.closest(edgeAngle, 45);
+		float diff = edgeAngle - Functions.closest(edgeAngle, LayoutVars.ANGULAR_RESOLUTION);
 		float error = (float) Math.pow(diff, 2);
 		return error;
 	}
@@ -88,7 +88,7 @@ public abstract class Criteria {
 			angles[parEdges.indexOf(segment)] = angle;
 		}
 		
-		float refAngle = Functions.closest(Functions.average(angles), 45);
+		float refAngle = Functions.closest(Functions.average(angles), LayoutVars.ANGULAR_RESOLUTION);
 		float total = 0;
 		
 		for (int i = 0; i < angles.length; i++)

@@ -27,8 +27,8 @@ public abstract class OcclusionGrid
 		// Rows come from Y_RES and columns from X_RES, with the 3 pixels a junction's box reaches
 		// past the border, rounded up so a partial strip still gets a cell; e.g. a Y_RES of 720
 		// gives ceil(14.46) = 15 rows, and one of 700 gives 15 too.
-		grid = new OcclusionGridCell[(int) Math.ceil((Global.Y_RES + 3) / GRID_SIZE)][(int) Math
-				.ceil((Global.X_RES + 3) / GRID_SIZE)];
+		grid = new OcclusionGridCell[(int) Math.ceil((Global.Y_RES + Global.JUNCTION_RADIUS) / GRID_SIZE)][(int) Math
+				.ceil((Global.X_RES + Global.JUNCTION_RADIUS) / GRID_SIZE)];
 		for (int row = 0; row < grid.length; row++)
 			for (int column = 0; column < grid[0].length; column++)
 				grid[row][column] = new OcclusionGridCell();
@@ -93,9 +93,9 @@ public abstract class OcclusionGrid
 		// find collisions
 		for (Edge e : potentialOcclusions)
 		{
-			// The 3 matches the ±3 pixel extent used when placing junctions in cells.
+			// The edge is as wide as a drawn line.
 			if (Functions.lineCircleIntersect(e.getStart().getCenter(), e.getEnd().getCenter(),
-					3, j.getCenter(), 0))
+					Global.LINE_WIDTH, j.getCenter(), 0))
 			{
 				occlusions.add(new Pair<Junction, Edge>(j, e));
 			}
@@ -162,7 +162,7 @@ public abstract class OcclusionGrid
 		// find occlusions
 		for (Junction j : potentialOcclusions)
 			if (Functions.lineCircleIntersect(e.getStart().getCenter(), e.getEnd().getCenter(),
-					3, j.getCenter(), 0))
+					Global.LINE_WIDTH, j.getCenter(), 0))
 				occlusions.add(new Pair<Junction, Edge>(j, e));
 	}
 
@@ -180,10 +180,10 @@ public abstract class OcclusionGrid
 	{
 		// The junction's ±3 pixel box lies within four corner cells as long as it is narrower than
 		// a cell; e.g. center x 49 gives x_min 0 and x_max 1.
-		int x_min = ((int) (j.getCenter().x - 3)) / (int) GRID_SIZE;
-		int x_max = ((int) (j.getCenter().x + 3)) / (int) GRID_SIZE;
-		int y_min = ((int) (j.getCenter().y - 3)) / (int) GRID_SIZE;
-		int y_max = ((int) (j.getCenter().y + 3)) / (int) GRID_SIZE;
+		int x_min = ((int) (j.getCenter().x - Global.JUNCTION_RADIUS)) / (int) GRID_SIZE;
+		int x_max = ((int) (j.getCenter().x + Global.JUNCTION_RADIUS)) / (int) GRID_SIZE;
+		int y_min = ((int) (j.getCenter().y - Global.JUNCTION_RADIUS)) / (int) GRID_SIZE;
+		int y_max = ((int) (j.getCenter().y + Global.JUNCTION_RADIUS)) / (int) GRID_SIZE;
 
 		grid[y_min][x_min].addObject(j);
 		grid[y_max][x_min].addObject(j);

@@ -140,7 +140,7 @@ public abstract class Optimiser {
 		for (Bend b : Schematic.getBends()) {
 			// Bends are collected first and erased afterwards, so the list being iterated is not
 			// changed under the loop.
-			if (b.isPassthroughNode() && b.passthroughAngle() < 10) {
+			if (b.isPassthroughNode() && b.passthroughAngle() < LayoutVars.BEND_REMOVE_ANGLE) {
 				toRemove.add(b);
 			}
 		}
@@ -419,11 +419,11 @@ public abstract class Optimiser {
 	 */
 	private static int getDesiredNumberOfBends(int stations) {
 		// For example, 0 stations give 1 bend, 4 give 2, and 10 or more give 3.
-		int bends = (int)Math.ceil((float)stations/3f);
-		if (bends < 1) {
-			bends = 1;
-		} else if (bends > 3) {
-			bends = 3;
+		int bends = (int)Math.ceil((float)stations/LayoutVars.BEND_DENSITY);
+		if (bends < LayoutVars.BEND_MIN) {
+			bends = LayoutVars.BEND_MIN;
+		} else if (bends > LayoutVars.BEND_MAX) {
+			bends = LayoutVars.BEND_MAX;
 		}
 		return bends;
 	}
@@ -451,20 +451,20 @@ public abstract class Optimiser {
 						if (onGrid(newPoint)) {
 							// Grid index i maps to pixel i*5. Trial positions are always restored
 							// to the exact grid pixel, not to any earlier off-grid centre.
-							mov.move(new Point(newPoint.x*5, newPoint.y*5));
+							mov.move(new Point(newPoint.x*Global.GRID_RESOLUTION, newPoint.y*Global.GRID_RESOLUTION));
 							sg.recalculateCriteria();
 							float criteriaSum = totalSumCriteria();
 							if (criteriaSum < bestCriteriaSum) {
 								bestPos = newPoint;
 								bestCriteriaSum = criteriaSum;
 							}
-							mov.move(new Point(gridPos.x*5, gridPos.y*5));
+							mov.move(new Point(gridPos.x*Global.GRID_RESOLUTION, gridPos.y*Global.GRID_RESOLUTION));
 						}
 					}
 				}
 			}
 			if (bestPos != null) {
-				mov.move(new Point(bestPos.x*5, bestPos.y*5));
+				mov.move(new Point(bestPos.x*Global.GRID_RESOLUTION, bestPos.y*Global.GRID_RESOLUTION));
 				// The grid array changes only when a better cell is accepted, so it stays in step
 				// with the final positions.
 				grid[(int)gridPos.x][(int)gridPos.y] = null;
@@ -492,7 +492,7 @@ public abstract class Optimiser {
 		for (Edge e : edges) {
 			float targetLen = Criteria.getTargetLength(e);
 			float actualLen = Functions.length(e);
-			if (Math.abs(targetLen - actualLen) > 2) {
+			if (Math.abs(targetLen - actualLen) > LayoutVars.LENGTH_CLUSTERING_THRESHOLD) {
 				wrongLengthEdges.add(e);
 			}
 		}
@@ -571,7 +571,7 @@ public abstract class Optimiser {
 								// Trial moves are relative to the current pixel centre, and the
 								// loop below undoes them. The grid array is only touched once the
 								// best offset is known.
-								mov.move(new Point(mov.getCenter().x + (x * 5), mov.getCenter().y + (y * 5)));
+								mov.move(new Point(mov.getCenter().x + (x * Global.GRID_RESOLUTION), mov.getCenter().y + (y * Global.GRID_RESOLUTION)));
 							}
 							sg.recalculateCriteria();
 							float criteriaSum = totalSumCriteria();
@@ -581,7 +581,7 @@ public abstract class Optimiser {
 								bestCriteriaSum = criteriaSum;
 							}
 							for (Movable mov : cluster) {
-								mov.move(new Point(mov.getCenter().x - (x * 5), mov.getCenter().y - (y * 5)));
+								mov.move(new Point(mov.getCenter().x - (x * Global.GRID_RESOLUTION), mov.getCenter().y - (y * Global.GRID_RESOLUTION)));
 							}
 						}
 					}
@@ -598,7 +598,7 @@ public abstract class Optimiser {
 					grid[(int)gridPos.x][(int)gridPos.y] = null;
 				}
 				for (Pair<Movable, Point> p : list) {
-					p.first.move(new Point(p.first.getCenter().x + (bestOffset_x * 5), p.first.getCenter().y + (bestOffset_y * 5)));
+					p.first.move(new Point(p.first.getCenter().x + (bestOffset_x * Global.GRID_RESOLUTION), p.first.getCenter().y + (bestOffset_y * Global.GRID_RESOLUTION)));
 					grid[(int)p.second.x + bestOffset_x][(int)p.second.y + bestOffset_y] = p.first;
 				}
 				hasChanged = true;
@@ -645,7 +645,7 @@ public abstract class Optimiser {
 						float len = Functions.dist(currentObject.getCenter(), neighbour.getCenter());
 						// The strict limit of 2 here mirrors the "> 2" test in findLengthClusters.
 						// An edge exactly 2 px from its target is neither flagged nor followed.
-						if (Math.abs(targetlen - len) < 2) {
+						if (Math.abs(targetlen - len) < LayoutVars.LENGTH_CLUSTERING_THRESHOLD) {
 							graph.add((Movable)neighbour);
 							queue.offer((Movable)neighbour);
 							// Reaching the other end of the wrong-length edge means both its ends
@@ -1027,14 +1027,14 @@ public abstract class Optimiser {
 		// Cells are 5 px square. For example, X_RES 803 gives (800/5)+1 = 161 columns. Index 0 is
 		// never used, as the loops start at 1, cap uses a minimum of 1 and onGrid requires > 0, so
 		// usable pixels run from 5 to 800.
-		int[] is = {((int)(Global.X_RES - 3) / 5) + 1, ((int)(Global.Y_RES - 3) / 5) + 1};
+		int[] is = {((int)(Global.X_RES - 3) / Global.GRID_RESOLUTION) + 1, ((int)(Global.Y_RES - 3) / Global.GRID_RESOLUTION) + 1};
 		grid = (Movable[][]) Array.newInstance(Movable.class, is);
 		
 		for (Movable mov : Schematic.getAllMovable()) {
-			float closest_x = Functions.closest(mov.getCenter().x, 5);
-			float closest_y = Functions.closest(mov.getCenter().y, 5);
-			int grid_pos_x = (int)cap(closest_x / 5, 1, grid.length - 1);
-			int grid_pos_y = (int)cap(closest_y / 5, 1, grid[0].length - 1);
+			float closest_x = Functions.closest(mov.getCenter().x, Global.GRID_RESOLUTION);
+			float closest_y = Functions.closest(mov.getCenter().y, Global.GRID_RESOLUTION);
+			int grid_pos_x = (int)cap(closest_x / Global.GRID_RESOLUTION, 1, grid.length - 1);
+			int grid_pos_y = (int)cap(closest_y / Global.GRID_RESOLUTION, 1, grid[0].length - 1);
 			
 			if (grid[grid_pos_x][grid_pos_y] == null) {
 				grid[grid_pos_x][grid_pos_y] = mov;
@@ -1064,7 +1064,7 @@ public abstract class Optimiser {
 		for (int y = 1; y < grid[0].length; y++) {
 			for (int x = 1; x < grid.length; x++) {
 				if (grid[x][y] != null) {
-					grid[x][y].move(new Point(x * 5, y * 5));
+					grid[x][y].move(new Point(x * Global.GRID_RESOLUTION, y * Global.GRID_RESOLUTION));
 				}
 			}
 		}
@@ -1088,7 +1088,7 @@ public abstract class Optimiser {
 		for (int y = 1; y < grid[0].length; y++) {
 			for (int x = 1; x < grid.length; x++) {
 				if (grid[x][y] == null) {
-					Point gridCoord = new Point(x * 5, y * 5);
+					Point gridCoord = new Point(x * Global.GRID_RESOLUTION, y * Global.GRID_RESOLUTION);
 					if (closest == null) {
 						closest = new Pair<Point,Float>(gridCoord, Functions.dist(gridCoord , o.getCenter()));
 					} else {
@@ -1105,7 +1105,7 @@ public abstract class Optimiser {
 		if (closest == null) {
 			return null;
 		} else {
-			return new Point(closest.first.x / 5, closest.first.y / 5);
+			return new Point(closest.first.x / Global.GRID_RESOLUTION, closest.first.y / Global.GRID_RESOLUTION);
 		}
 	}
 	

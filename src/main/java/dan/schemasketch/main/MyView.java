@@ -50,7 +50,7 @@ public class MyView extends View {
 	public MyView(Main context) {
 		super(context);
 		callback = context;
-		setBackgroundColor(0xffffffff);
+		setBackgroundColor(Global.BG_COLOUR);
 	}
 	
 	@Override
@@ -130,10 +130,10 @@ public class MyView extends View {
 		}
 		
 		// Pad by 3 px for the stroke. A segment from (10,20) to (30,25) redraws (7,17) to (33,28).
-		left -= 3;
-		top -= 3;
-		right += 3;
-		bottom += 3;
+		left -= Global.REDRAW_MARGIN;
+		top -= Global.REDRAW_MARGIN;
+		right += Global.REDRAW_MARGIN;
+		bottom += Global.REDRAW_MARGIN;
 
 		invalidate(left, top, right, bottom);
 	}
@@ -143,10 +143,10 @@ public class MyView extends View {
 			// The old position, label and neighbours are taken before the move so the old drawing
 			// gets erased. The new extent is added after it.
 			if (Functions.dist(grabbed.getCenter(), new Point(x, y)) < 5f) return;
-			int left = (int) (grabbed.getCenter().x - 3f);
-			int top = (int) (grabbed.getCenter().y - 3f);
-			int right = (int) (grabbed.getCenter().x + 3f);
-			int bottom = (int) (grabbed.getCenter().y + 3f);
+			int left = (int) (grabbed.getCenter().x - Global.JUNCTION_RADIUS);
+			int top = (int) (grabbed.getCenter().y - Global.JUNCTION_RADIUS);
+			int right = (int) (grabbed.getCenter().x + Global.JUNCTION_RADIUS);
+			int bottom = (int) (grabbed.getCenter().y + Global.JUNCTION_RADIUS);
 			
 			if (grabbed instanceof Junction && !((Junction)grabbed).getLabel().getText().equals("")) {
 				Quad<Point, Point, Point, Point> bbox = ((Junction)grabbed).getLabel().getLabelBoundingBox();
@@ -169,10 +169,10 @@ public class MyView extends View {
 				}
 			}
 			grabbed.move(new Point(x, y));
-			left = (int) Functions.min(left, grabbed.getCenter().x - 3f);
-			top = (int) Functions.min(top, grabbed.getCenter().y - 3f);
-			right = (int) Functions.max(right, grabbed.getCenter().x + 3f);
-			bottom = (int) Functions.max(bottom, grabbed.getCenter().y + 3f);
+			left = (int) Functions.min(left, grabbed.getCenter().x - Global.JUNCTION_RADIUS);
+			top = (int) Functions.min(top, grabbed.getCenter().y - Global.JUNCTION_RADIUS);
+			right = (int) Functions.max(right, grabbed.getCenter().x + Global.JUNCTION_RADIUS);
+			bottom = (int) Functions.max(bottom, grabbed.getCenter().y + Global.JUNCTION_RADIUS);
 			
 			if (grabbed instanceof Junction && !((Junction)grabbed).getLabel().getText().equals("")) {
 				Quad<Point, Point, Point, Point> bbox = ((Junction)grabbed).getLabel().getLabelBoundingBox();
@@ -184,10 +184,10 @@ public class MyView extends View {
 				bottom = (int) Functions.max(bottom, Functions.max(Functions.max(bbox.first.y, bbox.second.y), Functions.max(bbox.third.y, bbox.fourth.y)));
 			}
 			
-			left -= 3;
-			top -= 3;
-			right += 3;
-			bottom += 3;
+			left -= Global.REDRAW_MARGIN;
+			top -= Global.REDRAW_MARGIN;
+			right += Global.REDRAW_MARGIN;
+			bottom += Global.REDRAW_MARGIN;
 
 			invalidate(left, top, right, bottom);
 		}
@@ -202,7 +202,7 @@ public class MyView extends View {
 	private void touch_up(float x, float y) {
 		// A path of at most 2 points is a tap. It opens a label dialog for each label object
 		// within 3 px.
-		if (path.getActualLength() <= 2) {
+		if (path.getActualLength() <= Global.MIN_LENGTH) {
 			for (final LabelObject m : Schematic.getAllLabelObjects())
 			if (Functions.dist(new Point(x, y), m.getCenter()) < 3) {
 				final LabelObject object = m;
@@ -420,9 +420,9 @@ public class MyView extends View {
 	}
 	
 	private void drawGrid(Canvas canvas) {
-		for (int x = 5; x < Global.X_RES; x += 5)
+		for (int x = Global.GRID_RESOLUTION; x < Global.X_RES; x += Global.GRID_RESOLUTION)
 			canvas.drawLine(x, 0, x, Global.Y_RES, Pen.GRID);	
-		for (int y = 5; y < Global.Y_RES; y += 5) 
+		for (int y = Global.GRID_RESOLUTION; y < Global.Y_RES; y += Global.GRID_RESOLUTION) 
 			canvas.drawLine(0, y, Global.X_RES, y, Pen.GRID);
 	}
 

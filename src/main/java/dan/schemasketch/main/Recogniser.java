@@ -11,12 +11,12 @@ public abstract class Recogniser {
 		
 		// A long stroke is either a straight line or unrecognised, never a short shape. For short
 		// strokes the order of the checks decides ties.
-		if (length > 25f) {
-			if (straightness > 0.9f) return ObjectType.LINE;
-		} else if (p.getActualLength() > 2) {
-			if (straightness > 0.5f) return ObjectType.STATION;
+		if (length > Global.EDGE_MIN_LENGTH) {
+			if (straightness > Global.MIN_EDGE_STRAIGHTNESS) return ObjectType.LINE;
+		} else if (p.getActualLength() > Global.MIN_LENGTH) {
+			if (straightness > Global.MIN_STATION_STRAIGHTNESS) return ObjectType.STATION;
 			else if (p.getSharpBendCount() >= 1f) return ObjectType.BEND;
-			else if (p.calcAvgR() > 10f) return ObjectType.JUNCTION;	
+			else if (p.calcAvgR() > Global.MIN_RADIUS) return ObjectType.JUNCTION;	
 				
 		}
 		

@@ -67,7 +67,7 @@ public abstract class Pen {
         LINE.setStyle(Paint.Style.STROKE);
         LINE.setStrokeJoin(Paint.Join.ROUND);
         LINE.setStrokeCap(Paint.Cap.ROUND);
-        LINE.setStrokeWidth(3);
+        LINE.setStrokeWidth(Global.LINE_WIDTH);
 
         BEND=new Paint();
         BEND.setAntiAlias(true);
@@ -77,7 +77,7 @@ public abstract class Pen {
         STATION=new Paint();
         STATION.setAntiAlias(true);
         STATION.setStyle(Paint.Style.STROKE);
-        STATION.setStrokeWidth(2);
+        STATION.setStrokeWidth(Global.STATION_WIDTH);
         STATION.setStrokeCap(Paint.Cap.ROUND);
         STATION.setColor(0xFF000000);
 
@@ -85,7 +85,7 @@ public abstract class Pen {
         LABEL.setAntiAlias(true);
         LABEL.setStyle(Paint.Style.STROKE);
         LABEL.setStrokeWidth(0.5f);
-        LABEL.setTextSize(7f);
+        LABEL.setTextSize(Global.LABEL_SIZE);
         LABEL.setStrokeCap(Paint.Cap.ROUND);
         LABEL.setColor(0xFF000000);
 
@@ -107,7 +107,7 @@ public abstract class Pen {
         HIGHLIGHT=new Paint();
         HIGHLIGHT.setAntiAlias(true);
         HIGHLIGHT.setStyle(Paint.Style.STROKE);
-        HIGHLIGHT.setStrokeWidth(5);
+        HIGHLIGHT.setStrokeWidth(Global.HIGHLIGHT_WIDTH);
         HIGHLIGHT.setStrokeCap(Paint.Cap.ROUND);
         HIGHLIGHT.setColor(0xFFFF00FF);
     }
