@@ -11,6 +11,7 @@ import dan.schemasketch.diagram.Station;
 import dan.schemasketch.enums.Direction;
 import dan.schemasketch.enums.Position;
 import dan.schemasketch.interfaces.OnLine;
+import dan.schemasketch.main.Global;
 import dan.schemasketch.main.Main;
 import dan.schemasketch.misc.Point;
 
@@ -47,7 +48,7 @@ public abstract class IO{
 		if (fileName.endsWith(".ss3")) {
 			file = new File(ssDirectory, fileName);
 		} else {
-			file = new File(ssDirectory, fileName + ".ss"+"3");
+			file = new File(ssDirectory, fileName + ".ss" + Global.FILE_VERSION);
 		}
 
 		try

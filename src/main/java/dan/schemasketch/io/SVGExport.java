@@ -8,6 +8,7 @@ import dan.schemasketch.diagram.Parallel;
 import dan.schemasketch.diagram.Schematic;
 import dan.schemasketch.diagram.Station;
 import dan.schemasketch.interfaces.LabelObject;
+import dan.schemasketch.main.Global;
 import dan.schemasketch.main.Main;
 
 import java.io.BufferedWriter;
@@ -65,7 +66,7 @@ public abstract class SVGExport{
 		StringBuilder graphString = new StringBuilder();
 
 		graphString.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
-		graphString.append("<!-- Generator: SchemaSketch v3.2 -->\n");
+		graphString.append("<!-- Generator: SchemaSketch v" + Global.VERSION + " -->\n");
 		graphString.append("<!DOCTYPE svg PUBLIC \"-//W3C//DTD SVG 1.1//EN\" \"http://www.w3.org/Graphics/SVG/1.1/DTD/svg11.dtd\">\n");
 		graphString.append("<svg>\n");
 		

@@ -1212,7 +1212,7 @@ public abstract class Optimiser {
 	public static void printCriteriaValues(int iter) {
 		// The header is written only for iteration 0. Its columns follow the order of the values
 		// logged below.
-		if (iter == 0) Log.d("vals", "SSv3.2,Octolinearity,Edge Length,Line Straightness,Line Straightness Through Nodes,Line Straightness at peripheries,Symmetry,Parallels,Occlusions,Crossings,Balance,Total");
+		if (iter == 0) Log.d("vals", "SSv" + Global.VERSION + ",Octolinearity,Edge Length,Line Straightness,Line Straightness Through Nodes,Line Straightness at peripheries,Symmetry,Parallels,Occlusions,Crossings,Balance,Total");
 		float octo = 0;
 		float elen = 0;
 		for (Edge e : EdgeMap.getEdges()) {
