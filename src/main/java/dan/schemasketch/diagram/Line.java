@@ -231,25 +231,23 @@ public class Line extends SchemaObject implements Comparable<Line>
 				int index = inline.indexOf(in);
 				
 				int i = index-1;
-				say:
 				while(i >= 0)
 				{
 					if(inline.get(i) instanceof Movable)
 					{
 						neighbours.add(inline.get(i));
-						break say;
+						break;
 					}
 					i--;
 				}
 				
 				i = index+1;
-				say:
 				while(i < inline.size())
 				{
 					if(inline.get(i) instanceof Movable)
 					{
 						neighbours.add(inline.get(i));
-						break say;
+						break;
 					}
 					i++;
 				}
@@ -285,25 +283,23 @@ public class Line extends SchemaObject implements Comparable<Line>
 						else
 						{
 							int i = index-1;
-							say:
 							while(i >= 0)
 							{
 								if(objects.get(i) instanceof Movable)
 								{
 									neighbours.add(objects.get(i));
-									break say;
+									break;
 								}
 								i--;
 							}
 							
 							i = index+1;
-							say:
 							while(i < objects.size())
 							{
 								if(objects.get(i) instanceof Movable)
 								{
 									neighbours.add(objects.get(i));
-									break say;
+									break;
 								}
 								i++;
 							}
@@ -468,7 +464,7 @@ public class Line extends SchemaObject implements Comparable<Line>
 	{
 		Pen.setColor(Pen.LINE, colour);
 		for(Pair<Movable, Movable> segment : getDrawableSegments())
-			if(!(Schematic.isParallel(segment.first, segment.second) != null))
+			if(Schematic.isParallel(segment.first, segment.second) == null)
 				c.drawLine(segment.first.getCenter().x, segment.first.getCenter().y, segment.second.getCenter().x, segment.second.getCenter().y, Pen.LINE);
 	}
 	
@@ -519,7 +515,7 @@ public class Line extends SchemaObject implements Comparable<Line>
 	{
 		StringBuffer sb = new StringBuffer();
 		for(Pair<Movable, Movable> segment : getDrawableSegments())
-			if(!(Schematic.isParallel(segment.first, segment.second) != null))
+			if(Schematic.isParallel(segment.first, segment.second) == null)
 				sb.append("	<line fill='none' stroke='" + Functions.toHex(colour) + "' stroke-width='" + Global.LINE_WIDTH + "' stroke-linecap='round' " + "x1='" + segment.first.getCenter().x + "' y1='" + segment.first.getCenter().y + "' x2='" + segment.second.getCenter().x + "' y2='" + segment.second.getCenter().y + "'/>\n");
 		return sb.toString();
 	}

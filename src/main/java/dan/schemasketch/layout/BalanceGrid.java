@@ -198,12 +198,12 @@ public abstract class BalanceGrid {
 		Pen.setColor(Pen.NORMAL, Colour.MAGENTA.getRGB());
 		c.drawRect(box, Pen.NORMAL);
 
-		float row_width = (float) box.width() / GRID_SIZE;
+		float row_width = box.width() / GRID_SIZE;
 
 		for (int x = 1; x < GRID_SIZE; x++)
 			c.drawLine(box.left + (x * row_width), box.top, box.left + (x * row_width), box.bottom, Pen.NORMAL);
 
-		float row_height = (float) box.height() / GRID_SIZE;
+		float row_height = box.height() / GRID_SIZE;
 
 		for (int y = 1; y < GRID_SIZE; y++)
 			c.drawLine(box.left, box.top + (y * row_height), box.right, box.top + (y * row_height), Pen.NORMAL);

@@ -45,7 +45,7 @@ public abstract class Criteria {
 	public static float lineStraightnessThroughNode(Movable n) {
 		ArrayList<Triple<Movable, Movable, Movable>> tocheck = new ArrayList<Triple<Movable, Movable, Movable>>();
 		
-		for (Line l : ((Movable) n).getLines()) {
+		for (Line l : n.getLines()) {
 			ArrayList<OnLine> neighbours = l.getNeighbours((OnLine) n, true, true);
 			if (neighbours.size() == 2)
 				tocheck.add(new Triple<Movable, Movable, Movable>((Movable) neighbours.get(0), n, (Movable) neighbours.get(1)));
@@ -179,9 +179,7 @@ public abstract class Criteria {
  	} 
  	
  	public static float getGlobalCriteriaSum() {
- 		float total = parallels + balance + edgeCrossingsAndOcclusions;
- 		
- 		return total;
+ 		return parallels + balance + edgeCrossingsAndOcclusions;
  	}
  	
  	/**

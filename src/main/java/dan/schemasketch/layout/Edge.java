@@ -37,11 +37,7 @@ public class Edge {
 	}
 	
 	public float getCriteriaSum() {
-		float total = 0;
-		
-		total = octilinearity + edgeLength;
-		
-		return total;
+		return octilinearity + edgeLength;
 	}
 	
 	/**

@@ -21,7 +21,6 @@ import dan.schemasketch.main.Global;
 import dan.schemasketch.misc.Pair;
 import dan.schemasketch.misc.Point;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -630,7 +629,7 @@ public abstract class Optimiser {
 				if (!graph.contains(neighbour)) {
 					int stations = -1;
 					for (Line l : Schematic.getLines()) {
-						if (l.containsItem((OnLine)currentObject) && l.containsItem((OnLine)neighbour)) {
+						if (l.containsItem((OnLine)currentObject) && l.containsItem(neighbour)) {
 							if (l.getDistance((OnLine)currentObject, neighbour, true) == 1) {
 								// Only whether some line has the two nodes directly adjacent
 								// matters here. The station count serves as a found flag and is
@@ -1027,8 +1026,7 @@ public abstract class Optimiser {
 		// Cells are 5 px square. For example, X_RES 803 gives (800/5)+1 = 161 columns. Index 0 is
 		// never used, as the loops start at 1, cap uses a minimum of 1 and onGrid requires > 0, so
 		// usable pixels run from 5 to 800.
-		int[] is = {((int)(Global.X_RES - 3) / Global.GRID_RESOLUTION) + 1, ((int)(Global.Y_RES - 3) / Global.GRID_RESOLUTION) + 1};
-		grid = (Movable[][]) Array.newInstance(Movable.class, is);
+		grid = new Movable[((Global.X_RES - 3) / Global.GRID_RESOLUTION) + 1][((Global.Y_RES - 3) / Global.GRID_RESOLUTION) + 1];
 		
 		for (Movable mov : Schematic.getAllMovable()) {
 			float closest_x = Functions.closest(mov.getCenter().x, Global.GRID_RESOLUTION);
@@ -1168,7 +1166,7 @@ public abstract class Optimiser {
 		}
 		ArrayList<Edge> edges = new ArrayList<Edge>();
 		for (Movable on : nodes) {
-			edges.add(EdgeMap.findEdge(mov, (Movable)on));
+			edges.add(EdgeMap.findEdge(mov, on));
 		}
 		
 		nodes.add(mov);
